@@ -55,14 +55,20 @@ public class PluginInstaller extends AsyncTask<Integer, String, Boolean> {
 	
 	private void copyFile(File in, File out) throws Exception {
 	    FileInputStream fis  = new FileInputStream(in);
-	    FileOutputStream fos = new FileOutputStream(out);
-	    byte[] buf = new byte[1024];
-	    int i = 0;
-	    while((i=fis.read(buf))!=-1) {
-	      fos.write(buf, 0, i);
-	    } 
-	    fis.close();
-	    fos.close();
+	    try {
+	      FileOutputStream fos = new FileOutputStream(out);
+	      try {
+	        byte[] buf = new byte[1024];
+	        int i = 0;
+	        while((i=fis.read(buf))!=-1) {
+	          fos.write(buf, 0, i);
+	        } 
+	      } finally {
+	        fos.close();
+	      }
+	    } finally {
+	      fis.close();
+	    }
 	}
 	
 	protected Boolean doInBackground(Integer... args) {

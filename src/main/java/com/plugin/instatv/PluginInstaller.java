@@ -39,7 +39,6 @@ public class PluginInstaller extends AsyncTask<Integer, String, Boolean> {
 	
 	protected void onPreExecute() {
 		_progress = ProgressDialog.show(_activity, "Installing codec plugins", "Please wait...");
-		return;
 	}
 	
 	private static void sleep(int seconds) {
